@@ -1,0 +1,21 @@
+package api;
+
+import model.ForumAccount;
+
+public class ApiCalls {
+	public static class ApiResult<T> {
+		public boolean success;
+		public String message;
+		public T data;
+	}
+
+	public static class ForumActionResult {
+		public boolean success;
+		public String message;
+	}
+
+	/** The topic's web page on the forum the account belongs to. */
+	public static String getTopicUrl(ForumAccount account, String topicId, String title, String forumId, boolean announcement) {
+		return account.url + "/forum/" + forumId + "/topic/" + topicId;
+	}
+}

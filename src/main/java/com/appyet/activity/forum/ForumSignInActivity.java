@@ -1,0 +1,7 @@
+package com.appyet.activity.forum;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** Placeholder: its screen's issue fills it. */
+public class ForumSignInActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package model;
+
+public class StatisticsItem {
+	public String label;
+	public String value;
+}
