@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloading.ImageControllerBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import com.appyet.context.ApplicationContext;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -19,16 +19,16 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.portal.berita.islam.oce.R;
 
-import controller.ControllerBuilder;
-import controller.ControllerListener;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 
-import helper.ErrorLogger;
+import util.ErrorLogger;
 
-import image.LoadedImageInfo;
+import com.facebook.imagepipeline.image.ImageInfo;
 
-import imaging.ResizeSpec;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
-import util.DisplayUtils;
+import util.DimenUtils;
 import util.MimeUtils;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public List<File> files;
     public ApplicationContext context;
     public int layoutId;
-    public ResizeSpec thumbSize;
+    public ResizeOptions thumbSize;
     public FileListAdapter.OnItemClickListener listener;
 
     public FileListAdapter(ApplicationContext context, List<File> files, int layoutId) {
@@ -54,8 +54,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.layoutId = layoutId;
 
         // 150 dp converted to pixels for this device, used as a square resize target.
-        int ws = DisplayUtils.dpToPx(context, 150);
-        this.thumbSize = new ResizeSpec(ws,ws);
+        int ws = DimenUtils.dpToPx(context, 150);
+        this.thumbSize = new ResizeOptions(ws,ws);
     }
 
     /**
@@ -120,7 +120,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             File file = getItem(position);
             //theme design
-            if (context.theme.isDarkMode()) {
+            if (context.themeManager.isDarkTheme()) {
                 holder.titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                 holder.modifiedView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
                 holder.sizeView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
@@ -139,7 +139,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.titleView.setText(title);
 
             //last modified
-            String lastModifiedString = helper.DateUtils.formatDate(
+            String lastModifiedString = util.DateUtils.formatDate(
                     context, new Date(file.lastModified()), null);
 
             holder.modifiedView.setText(lastModifiedString);
@@ -174,29 +174,29 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else if (mimeType.contains("image") || mimeType.contains("video")) {
                     //thumb
                     ImageRequest thumbRequest = ImageRequestBuilder
-                            .v(Uri.fromFile(file))
-                            .F(false)
-                            .C(false)
-                            .a();
+                            .newBuilderWithSource(Uri.fromFile(file))
+                            .setLocalThumbnailPreviewsEnabled(false)
+                            .setProgressiveRenderingEnabled(false)
+                            .build();
 
                     // The view's current controller goes to the builder along with the new
                     // request, so a recycled row's controller can be reused.
-                    ControllerBuilder thumbControllerBuilder = ImageControllerBuilder.newControllerBuilder()
+                    PipelineDraweeControllerBuilder thumbControllerBuilder = Fresco.newDraweeControllerBuilder()
                             .setOldController(holder.iconView.getController())
                             .setImageRequest(thumbRequest)
-                            .setAutoPlayAnimations(false).setControllerListener(new ControllerListener<LoadedImageInfo>() {
+                            .setAutoPlayAnimations(false).setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                                 @Override
                                 public void onFailure(String id, Throwable throwable) {
                                 }
 
                                 @Override
-                                public void onFinalImageSet(String id, LoadedImageInfo imageInfo, Animatable animatable) {
+                                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                                     super.onFinalImageSet(id, imageInfo, animatable);
                                 }
 
                                 @Override
-                                public void onIntermediateImageSet(String id, LoadedImageInfo imageInfo) {
+                                public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                                 }
                             });
 

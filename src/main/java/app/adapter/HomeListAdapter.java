@@ -32,16 +32,16 @@ import com.google.android.material.card.MaterialCardView;
 import badge.BadgeIndicator;
 import badge.CountBadgeView;
 
-import controller.ControllerBuilder;
-import controller.ImageController;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 
-import imageloading.ImageControllerBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
-import imaging.ResizeSpec;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
-import helper.ErrorLogger;
+import util.ErrorLogger;
 
-import util.DisplayUtils;
+import util.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ import java.util.List;
  * every other value, null included, as a regular item.
  */
 public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public ResizeSpec thumbSize;
+    public ResizeOptions thumbSize;
     public ApplicationContext context;
     public List<FileEntry> items;
     public int layoutId;
@@ -68,8 +68,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.fragment = fragment;
         this.hasTabBar = hasTabBar;
 
-        int ws = DisplayUtils.dpToPx(context, 150);
-        this.thumbSize = new ResizeSpec(ws, ws);
+        int ws = DimenUtils.dpToPx(context, 150);
+        this.thumbSize = new ResizeOptions(ws, ws);
 
         // Title text size in sp, applied to every regular item in onBindViewHolder.
         int minTextSize = 13;
@@ -224,7 +224,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
             } else {
                 holder.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
-                holder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
+                holder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_light_footer));
             }
 
             //text size
@@ -239,7 +239,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (TextUtils.isEmpty(item.subtitle)) {
                 holder.subtitleView.setVisibility(View.GONE);
             } else {
-                holder.subtitleView.setVisibility(View.GONE);
+                holder.subtitleView.setVisibility(View.VISIBLE);
                 holder.subtitleView.setText(item.subtitle);
             }
 
@@ -255,7 +255,6 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.badgeView.setBadgeText("√");
                 holder.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                holder.badgeView.hide(false);
                 holder.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -267,10 +266,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (String f : item.thumbnails) {
                     try {
                         ImageRequest thumbRequest = ImageRequestBuilder
-                                .v(Uri.parse(f))
-                                .C(false)
-                                .I(thumbSize)
-                                .a();
+                                .newBuilderWithSource(Uri.parse(f))
+                                .setProgressiveRenderingEnabled(false)
+                                .setResizeOptions(thumbSize)
+                                .build();
                         thumbRequestList.add(thumbRequest);
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -282,12 +281,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // With no requests, the thumb view's controller and visibility are left as they were,
             // which on a recycled row means from its previous bind.
             if (requests.length > 0) {
-                ControllerBuilder thumbControllerBuilder = ImageControllerBuilder.newControllerBuilder()
-                        .setImageRequests(requests, false)
+                PipelineDraweeControllerBuilder thumbControllerBuilder = Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(requests, false)
                         .setAutoPlayAnimations(false)
                         .setOldController(holder.thumbView.getController());
 
-                ImageController controller = thumbControllerBuilder.build();
+                DraweeController controller = thumbControllerBuilder.build();
                 holder.thumbView.setController(controller);
                 holder.thumbView.setVisibility(View.VISIBLE);
             }
@@ -320,7 +319,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //group tag
             View tagView = v.findViewById(R.id.group_title_tag);
             // The tag is coloured once, when the holder is created, not on each bind.
-            tagView.setBackgroundColor(context.theme.getPrimaryColor());
+            tagView.setBackgroundColor(context.themeManager.getPrimaryColor());
 
             GroupViewHolder holder = new GroupViewHolder(v);
             return holder;
@@ -342,8 +341,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ItemViewHolder holder = new ItemViewHolder(v);
 
         //badge
-        holder.badgeView.setBadgeBackgroundColor(context.theme.getAccentColor());
-        holder.badgeView.setBadgeTextColor(context.theme.getAccentTextColor());
+        holder.badgeView.setBadgeBackgroundColor(context.themeManager.getAccentColor());
+        holder.badgeView.setBadgeTextColor(context.themeManager.getAccentTextColor());
 
         return holder;
     }
