@@ -3,15 +3,13 @@ package api;
 import model.ForumAccount;
 
 public class ApiCalls {
-	public static class ApiResult<T> {
-		public boolean success;
-		public String message;
-		public T data;
-	}
-
 	public static class ForumActionResult {
 		public boolean success;
 		public String message;
+	}
+
+	public static class ApiResult<T> extends ForumActionResult {
+		public T data;
 	}
 
 	/** The topic's web page on the forum the account belongs to. */
