@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.appyet.activity.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +19,14 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): launches MainActivity, opens the section named by -Dsection
  * (a menu_* id of its options menu), prints what the screen shows and saves a screenshot.
+ * The forum stand-in runs meanwhile on the sample data.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+	@Rule
+	public ForumRule forum = new ForumRule("stubs/forum-server/sample-forum.json");
+
 	@Test
 	public void start() throws Exception {
 		MainActivity activity = Screens.start();
