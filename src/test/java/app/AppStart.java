@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): launches MainActivity, opens the section named by -Dsection
- * (a menu_* id of its options menu), prints what the screen shows and saves a screenshot.
+ * (a menu_* id of its options menu) as the user named by -Duser, if any, prints what the screen shows and saves a screenshot.
  * The forum stand-in runs meanwhile on the sample data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +29,10 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		// -Duser=name:password signs that user in first.
+		String[] user = System.getProperty("user", "").split(":");
+		if (user.length == 2)
+			forum.signIn(user[0], user[1]);
 		MainActivity activity = Screens.start();
 		String section = System.getProperty("section", "");
 		if (!section.isEmpty()) {
