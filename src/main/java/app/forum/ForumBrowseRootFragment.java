@@ -45,7 +45,7 @@ public class ForumBrowseRootFragment extends Fragment {
 
 					// The child is looked up by tag before one is created, so only one browse
 					// fragment is ever added to the frame.
-					Fragment frag = fm.j0("ForumBrowseFragment");
+					Fragment frag = fm.findFragmentByTag("ForumBrowseFragment");
 					if (frag == null) {
 						frag = new ForumBrowseFragment();
 						Bundle args = new Bundle();
@@ -57,12 +57,12 @@ public class ForumBrowseRootFragment extends Fragment {
 						// Retain the child fragment across configuration changes
 						frag.setRetainInstance(true);
 
-						FragmentTransaction ft = getChildFragmentManager().p();
-						ft.r(R.id.forum_browse_root_frame, frag,
+						FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+						ft.replace(R.id.forum_browse_root_frame, frag,
 								"ForumBrowseFragment");
 						// Fragment "open" transition
-						ft.w(4097);
-						ft.i();
+						ft.setTransition(4097);
+						ft.commit();
 					}
 
 				}

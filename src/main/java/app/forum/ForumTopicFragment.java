@@ -45,9 +45,9 @@ import com.appyet.context.AppEnums.ArticleViewType;
 import com.appyet.context.AppEnums.ForumDisplayMode;
 import com.appyet.data.Module;
 import com.appyet.view.MultiSwipeRefreshLayout;
-import com.appyet.view.observablescrollview.ObservableListView;
-import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.appyet.view.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.clans.fab.FloatingActionButton;
 import com.portal.berita.islam.oce.R;
@@ -61,7 +61,7 @@ import model.ForumBoard;
 import model.ForumListItem;
 import model.ForumListItem.ForumItemType;
 import model.ForumTopic;
-import refresh.RefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import util.ColorUtils;
 import util.DateUtils;
 import util.DimenUtils;
@@ -72,7 +72,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, RefreshLayout.RefreshListener, ObservableScrollViewCallbacks {
+public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, SwipeRefreshLayout.OnRefreshListener, ObservableScrollViewCallbacks {
 	public final Handler handler = new Handler();
 	public MainActivity mainActivity;
 	public ApplicationContext appContext;
@@ -265,16 +265,16 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				newFragment.setArguments(args);
 
 				//change to child fragment transactions
-				FragmentTransaction transaction = getParentFragment().getChildFragmentManager().p();
+				FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
 
 				// Replace whatever is in the fragment_container view with this fragment,
 				// and add the transaction to the back stack
 				transaction.replace(R.id.forum_topic_root_frame, newFragment, "ForumTopicFragment");
 				transaction.addToBackStack("ForumTopicFragment");
-				transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 				// Commit the transaction
-				transaction.j();
+				transaction.commitAllowingStateLoss();
 			}
 			else {
 				//browse the sub-forums
@@ -287,16 +287,16 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				newFragment.setArguments(args);
 
 				//change to child fragment transactions
-				FragmentTransaction transaction = getParentFragment().getChildFragmentManager().p();
+				FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
 
 				// Replace whatever is in the fragment_container view with this fragment,
 				// and add the transaction to the back stack
 				transaction.replace(R.id.forum_browse_root_frame, newFragment, "ForumBrowseFragment");
 				transaction.addToBackStack("ForumBrowseFragment");
-				transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 				// Commit the transaction
-				transaction.j();
+				transaction.commitAllowingStateLoss();
 			}
 		} catch (Exception ex) {
 			ErrorLogger.logException(ex);
@@ -387,7 +387,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	}
 
 	@Override
-	public boolean d(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		//open the search results screen
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -400,7 +400,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	}
 
 	@Override
-	public boolean c(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		return false;
 	}
 
@@ -513,10 +513,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			}
 			if (showFab) {
 				fab.setVisibility(View.VISIBLE);
-				fab.I(false);
+				fab.show(false);
 			} else {
 				fab.setVisibility(View.GONE);
-				fab.u(false);
+				fab.hide(false);
 			}
 
 			fab.setOnClickListener(new View.OnClickListener() {
@@ -747,9 +747,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			// forum, since a new topic needs a forumId.
 			showFab = displayMode == ForumDisplayMode.Browse;
 			if (showFab) {
-				fab.I(false);
+				fab.show(false);
 			} else {
-				fab.u(false);
+				fab.hide(false);
 			}
 
 			// Icons are tinted white when white text suits the action bar colour, and grey
@@ -1051,17 +1051,18 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 					if(page==0) {
 						//add top and ann topics as can be loaded together
+						int topAt = 0, annAt = 0;
 						if(topTopics!=null && topTopics.size()>0){
-							// Each pinned topic goes in at index 0, so the group comes out
-							// reversed. The announcement loop then inserts in front of them.
-							// Example: top [A, B], ann [C, D] and page [x] give [D, C, B, A, x].
+							// Each pinned topic goes in after the ones before it, keeping the forum's
+							// order. The announcement loop then inserts in front of them the same way.
+							// Example: top [A, B], ann [C, D] and page [x] give [C, D, A, B, x].
 							// This merge happens only when page 0 is loaded, and deleted entries
 							// are skipped.
 							for(ForumTopic t : topTopics){
 								if (t.deleted) continue;
 								//set top topic flag
 								t.sticky=true;
-								topics.add(0, t);
+								topics.add(topAt++, t);
 							}
 						}
 						if(annTopics!=null && annTopics.size()>0) {
@@ -1069,7 +1070,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 								if (t.deleted) continue;
 								//set announcement flag
 								t.announcement=true;
-								topics.add(0, t);
+								topics.add(annAt++, t);
 							}
 						}
 					}
@@ -1544,12 +1545,12 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		// Scrolling up hides the toolbar and scrolling down shows it again. The button changes
 		// only when showFab is set, and the toolbar only when the host is MainActivity.
 		if (scrollState == ScrollState.UP) {
-			if (showFab && !fab.y()) {
-				fab.u(true);
+			if (showFab && !fab.isHidden()) {
+				fab.hide(true);
 			}
 		} else if (scrollState == ScrollState.DOWN) {
-			if (showFab && fab.y()) {
-				fab.I(true);
+			if (showFab && fab.isHidden()) {
+				fab.show(true);
 			}
 		}
 
