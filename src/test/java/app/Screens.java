@@ -2,18 +2,25 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.appyet.activity.MainActivity;
+import com.portal.berita.islam.oce.R;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import common.BackgroundTask;
+import model.ForumBoard;
+import model.ForumListItem;
 
 /** Starts MainActivity and lets its background work finish, as a user waiting would. */
 public final class Screens {
@@ -60,5 +67,49 @@ public final class Screens {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), sb);
+	}
+
+	/** The shown list (R.id.list) drawn last under view: the screen on top. */
+	public static ListView list(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		ListView found = view instanceof ListView && view.getId() == R.id.list ? (ListView) view : null;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView child = list(((ViewGroup) view).getChildAt(i));
+			if (child != null)
+				found = child;
+		}
+		return found;
+	}
+
+	/** The rows of the list on top: board and forum rows by name, topics by title. */
+	public static List<String> rows(Activity activity) {
+		ListView list = list(activity.getWindow().getDecorView());
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++)
+			if (name(list.getItemAtPosition(i)) != null)
+				rows.add(name(list.getItemAtPosition(i)));
+		return rows;
+	}
+
+	/** Taps the row that rows() calls text, then settles. */
+	public static void tap(Activity activity, String text) {
+		ListView list = list(activity.getWindow().getDecorView());
+		for (int i = 0; i < list.getCount(); i++) {
+			if (text.equals(name(list.getItemAtPosition(i)))) {
+				list.performItemClick(null, i, 0);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static String name(Object item) {
+		if (item instanceof ForumBoard)
+			return ((ForumBoard) item).name;
+		if (item instanceof ForumListItem)
+			return ((ForumListItem) item).type == ForumListItem.ForumItemType.Forum ? ((ForumListItem) item).forumName : ((ForumListItem) item).title;
+		return null;
 	}
 }
