@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.appyet.activity.MainActivity;
@@ -50,6 +51,32 @@ public final class Screens {
 		StringBuilder sb = new StringBuilder();
 		collect(view, sb);
 		return sb.toString();
+	}
+
+	/** The shown text view under root whose text is text, or null. */
+	public static TextView find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+			return (TextView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Taps the list row under root that shows text. */
+	public static void tapRow(View root, String text) {
+		View view = find(root, text);
+		while (!(view.getParent() instanceof AdapterView))
+			view = (View) view.getParent();
+		AdapterView<?> list = (AdapterView<?>) view.getParent();
+		int position = list.getPositionForView(view);
+		list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		settle();
 	}
 
 	private static void collect(View view, StringBuilder sb) {

@@ -49,7 +49,7 @@ public class ForumNewTopicActivity extends AppCompatActivity {
 		String message = messageText.getText().toString().trim();
 		// The forum needs both, so an empty one is refused before any request.
 		if (subject.length() == 0 || message.length() == 0) {
-			Toast.makeText(this, getString(R.string.new_topic_empty), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.new_topic_empty, Toast.LENGTH_LONG).show();
 			return;
 		}
 		new PostTopicTask(subject, message).execute();
@@ -91,7 +91,7 @@ public class ForumNewTopicActivity extends AppCompatActivity {
 			if (result != null && !TextUtils.isEmpty(result.message)) {
 				Toast.makeText(ForumNewTopicActivity.this, result.message, Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(ForumNewTopicActivity.this, getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
+				Toast.makeText(ForumNewTopicActivity.this, R.string.standard_error_message, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -45,6 +45,6 @@ public class ForumSearchActivity extends AppCompatActivity implements ForumTopic
 
 	@Override
 	public void onForumSelected(Long moduleId, String forumId, String topicId) {
-		// TODO shared with MainActivity once topic-list lands
+		MainActivity.openTopicPage(this, moduleId, forumId, topicId);
 	}
 }
