@@ -18,4 +18,9 @@ public class ApiCalls {
 	public static String getTopicUrl(ForumAccount account, String topicId, String title, String forumId, boolean announcement) {
 		return account.url + "/forum/" + forumId + "/topic/" + topicId;
 	}
+
+	/** The conversation's web page on the account's forum. */
+	public static String getConversationUrl(ForumAccount account, String conversationId) {
+		return account.url + "/conversation/" + conversationId;
+	}
 }

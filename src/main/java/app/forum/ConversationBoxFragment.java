@@ -28,20 +28,20 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import api.ForumApi.ApiResult;
+import api.ApiCalls.ApiResult;
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.portal.berita.islam.oce.R;
-import controller.ImageController;
-import images.ImageControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import model.ConversationPage;
 import model.ForumAccount;
 import model.ForumConversation;
-import support.BackgroundTask;
-import support.BackgroundTask.TaskStatus;
-import support.MenuIconTinter;
+import common.BackgroundTask;
+import common.BackgroundTask.TaskStatus;
+import common.MenuIconTinter;
 import util.ColorUtils;
 import util.DateUtils;
 import util.DimenUtils;
@@ -123,20 +123,20 @@ public class ConversationBoxFragment extends Fragment {
 			AppCompatActivity activity = (AppCompatActivity) getActivity();
 			ActionBar ab = activity.getSupportActionBar();
 
-			ab.v(true);
-			ab.B(true);
+			ab.setDisplayShowHomeEnabled(true);
+			ab.setDisplayShowTitleEnabled(true);
 
 			// Get arguments
 			Bundle args = getArguments();
 			// This key differs from the "ModuleId" key used by the browse root fragment.
 			moduleId = args.getLong("ARG_MODULE_ID");
 			// Read once here. onOptionsItemSelected dereferences it without a null check.
-			userSession = appContext.forumService.getAccount(moduleId);
+			userSession = appContext.forumManager.getAccount(moduleId);
 
 			emptyView = (TextView) view.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
 
-			if (appContext.settings.isDarkTheme()) {
+			if (appContext.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(
 						R.color.main_text_dark));
 			} else {
@@ -153,7 +153,7 @@ public class ConversationBoxFragment extends Fragment {
 			// starts below the overlaid bar.
 			transparentView.setLayoutParams(new ListView.LayoutParams(
 					ListView.LayoutParams.MATCH_PARENT, getActionBarHeight()
-							+ DimenUtils.toPixels(appContext, 2.0F)));
+							+ DimenUtils.dpToPx(appContext, 2.0F)));
 			transparentView.setMinimumHeight(getActionBarHeight());
 			transparentView.setClickable(true);
 			// The header shifts every adapter position by one, which openConversation corrects
@@ -290,8 +290,8 @@ public class ConversationBoxFragment extends Fragment {
 			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 			MenuItem newConversationItem = menu
 					.findItem(R.id.menu_new_conversation);
-			// Icon tint depends on whether the action bar background parses to white.
-			if (ColorUtils.parseColor(appContext.settings.getTheme().ActionBarBgColor) == Color.WHITE) {
+			// Icons are tinted white when white text suits the action bar colour, and grey otherwise.
+			if (ColorUtils.getForegroundColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
 
@@ -402,7 +402,7 @@ public class ConversationBoxFragment extends Fragment {
 		ForumConversation currentConversation = (ForumConversation) adapter
 				.getItem(position - 1);
 		// Stored before notifying the listener, so the listener can read the selection.
-		appContext.forumState.selectedConversation = currentConversation;
+		appContext.forumSession.selectedConversation = currentConversation;
 		listener.onConversationSelected(moduleId, currentConversation.id);
 	}
 
@@ -422,7 +422,7 @@ public class ConversationBoxFragment extends Fragment {
 				// This requests the page after the last loaded one. The field only advances in
 				// onPostExecute after success, so a failed load retries the same page.
 				int page = ConversationBoxFragment.this.page + 1;
-				ApiResult<ConversationPage> result = appContext.forumService
+				ApiResult<ConversationPage> result = appContext.forumManager
 						.getConversations(moduleId, page, pageSize);
 				return result;
 			} catch (Exception ex) {
@@ -448,7 +448,7 @@ public class ConversationBoxFragment extends Fragment {
 
 				// Create adapter if not already exists
 				if (adapter == null) {
-					if (appContext.settings.isDarkTheme()) {
+					if (appContext.themeManager.isDarkTheme()) {
 						adapter = new ConversationAdapter(appContext,
 								R.layout.forum_conversation_box,
 								result.data.conversations,
@@ -581,10 +581,10 @@ public class ConversationBoxFragment extends Fragment {
 
 					if (iconUrl != null && iconUrl.length() > 0) {
 						Uri uri = Uri.parse(iconUrl);
-						ImageController controller = ImageControllerBuilder.newBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
+						DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
 						holder.avatarView.setController(controller);
 					} else {
-						if (appContext.settings.isDarkTheme()) {
+						if (appContext.themeManager.isDarkTheme()) {
 							holder.avatarView
 									.setImageResource(R.drawable.default_avatar_dark);
 						} else {
@@ -621,7 +621,7 @@ public class ConversationBoxFragment extends Fragment {
 				}
 
 				// Set text colors
-				if (appContext.settings.isDarkTheme()) {
+				if (appContext.themeManager.isDarkTheme()) {
 					holder.titleView.setTextColor(appContext.getResources()
 							.getColor(R.color.theme_dark_title));
 

@@ -22,16 +22,17 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.portal.berita.islam.oce.R;
 
 import api.ApiCalls;
-import entity.ForumAccount;
-import entity.StatisticsData;
-import helper.BackgroundTask;
-import helper.MenuIconTinter;
+import model.ForumAccount;
+import model.StatisticsData;
+import common.BackgroundTask;
+import common.MenuIconTinter;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 import model.StatisticsItem;
@@ -59,7 +60,7 @@ public class StatisticsFragment extends Fragment
 	    
 	    // Bundle.getLong returns 0 when the key is absent.
 	    moduleId = getArguments().getLong("ARG_MODULE_ID");
-	    statistics = appContext.forumService.getAccount(this.moduleId);
+	    statistics = appContext.forumManager.getAccount(this.moduleId);
 		
 		// Both views are looked up in the activity's hierarchy. This works here because
 		// onCreateView has already run, but the ids must be unique within the activity.
@@ -104,7 +105,7 @@ public class StatisticsFragment extends Fragment
 	    	// tint icon
 	    	MenuItem refreshItem;
 	  	  	refreshItem = menu.findItem(R.id.menu_refresh);		    
-			if (ColorUtils.parseColor(this.appContext.settings.getTheme().ActionBarBgColor) == Color.WHITE)
+			if (ColorUtils.getForegroundColor(this.appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE)
 			{
 				refreshItem.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(this.appContext, refreshItem, com.just.agentweb.R.color.white);
@@ -126,7 +127,7 @@ public class StatisticsFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		View view = null;
-		if (this.appContext.settings.isDarkTheme())
+		if (this.appContext.themeManager.isDarkTheme())
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		else
 			view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -176,9 +177,9 @@ public class StatisticsFragment extends Fragment
 			{
 				// The account is loaded only when it has no session yet. Later runs reuse the
 				// existing session and go straight to the statistics call.
-				if (statistics.session == null)
-					appContext.forumService.loadAccount(moduleId);
-				return appContext.forumService.getStatistics(moduleId);
+				if (statistics.authToken == null)
+					appContext.forumManager.signIn(moduleId);
+				return appContext.forumManager.getStatistics(moduleId);
 			}
 			catch (Exception e)
 			{
@@ -266,7 +267,7 @@ public class StatisticsFragment extends Fragment
 					if (getStatsCard().getCard() == null)
 						getStatsCard().setCard(statsCardItem);
 					else
-						getStatsCard().m(statsCardItem);
+						getStatsCard().replaceCard(statsCardItem);
 
 					getStatsCard().setVisibility(View.VISIBLE);
 					getEmptyView().setVisibility(View.GONE);
@@ -292,9 +293,9 @@ public class StatisticsFragment extends Fragment
 	}
 	
 	
-	public class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 
+	public class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.CardWithList 
 	{		
-		public List<it.gmariotti.cardslib.library.prototypes.a_2.d_2> rowCards;
+		public List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> rowCards;
 		public List<StatisticsItem> items;
 		
 		public StatisticsCard(Context context) 
@@ -303,28 +304,28 @@ public class StatisticsFragment extends Fragment
 		}
 		
 		@Override
-		public int E() 
+		public int getChildLayoutId() 
 		{
-			if (appContext.settings.isDarkTheme())
+			if (appContext.themeManager.isDarkTheme())
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			else
 				return R.layout.forum_statistics_cardwithlist_item_light;
 		}
 		
 		@Override
-		public p9.d_2 N() 
+		public it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() 
 		{
-			StatisticsCardHeader header = new StatisticsCardHeader(this.q());
-			header.h(getString(R.string.statistics));
+			StatisticsCardHeader header = new StatisticsCardHeader(this.getContext());
+			header.setTitle(getString(R.string.statistics));
 			return header;
 		}
 			
 		@Override
-		public List<it.gmariotti.cardslib.library.prototypes.a_2.d_2> O() 
+		public List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() 
 		{
 			// Rebuilt from items on every call, so setItems must have supplied a non-null list
 			// first.
-			rowCards = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.d_2>();
+			rowCards = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
 			
 			for (StatisticsItem item : items)
 			{
@@ -339,8 +340,8 @@ public class StatisticsFragment extends Fragment
 		}
 
 	    @Override
-		public View V(int position,
-				it.gmariotti.cardslib.library.prototypes.a_2.d_2 card, View convertView,
+		public View setupChildView(int position,
+				it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject card, View convertView,
 				ViewGroup parent)
 		{
 			TextView labelTextView = (TextView)convertView.findViewById(R.id.row_label);
@@ -368,15 +369,15 @@ public class StatisticsFragment extends Fragment
 	    public void setItems(List<StatisticsItem> value)
 	    {
 	    	items = value;
-	    	L();
+	    	init();
 	    }
 	    
 	    @Override
-		public void M() {
+		public void initCard() {
 	    	
 	    }
 
-		public class StatisticsCardHeader extends p9.d_2 
+		public class StatisticsCardHeader extends it.gmariotti.cardslib.library.internal.CardHeader 
 		{
 			public String iconUrl;
 			
@@ -385,7 +386,7 @@ public class StatisticsFragment extends Fragment
 			}
 
 			@Override
-			public void m(ViewGroup parent, View view) {
+			public void setupInnerViewElements(ViewGroup parent, View view) {
 				// Nothing is bound without a header view.
 				if (view == null)
 					return;
@@ -402,9 +403,9 @@ public class StatisticsFragment extends Fragment
 					{
 						try
 						{
-					        DraweeController controller = b5.c_2.g().D(
-					        		ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).a()).y(false)				        		
-					        		.b(iconView.getController()).build();
+					        DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(
+					        		ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setAutoPlayAnimations(false)				        		
+					        		.setOldController(iconView.getController()).build();
 					        iconView.setController(controller);				        			
 						}
 						catch (Exception ex)
@@ -418,9 +419,9 @@ public class StatisticsFragment extends Fragment
 				if (nameView != null)
 				{
 					// header title inherited from the card header
-					nameView.setText(f);
+					nameView.setText(mTitle);
 					
-					if (appContext.settings.isDarkTheme())
+					if (appContext.themeManager.isDarkTheme())
 						nameView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					else
 						nameView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -428,22 +429,22 @@ public class StatisticsFragment extends Fragment
 			}	
 		}
 
-		public class StatisticsRow extends b_2 
+		public class StatisticsRow extends DefaultListObject 
 		{
 			public String label;
 			public String value;
 			public int iconRes;
 			
-			public StatisticsRow(p9.a_2 parentCard) {
+			public StatisticsRow(it.gmariotti.cardslib.library.internal.Card parentCard) {
 	            super(parentCard);	 
 	            initClickListener();
 	        }
 			
 			public final void initClickListener(){
 				
-				this.b(new e_2() {
+				this.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(LinearListView parent, View view, int position, d_2 card) {									
+					public void onItemClick(LinearListView parent, View view, int position, ListObject card) {									
 						StatisticsRow item = (StatisticsRow)card;
 						// Shows the untruncated value, which the row itself may have cut short.
 						Toast.makeText(appContext, item.value, Toast.LENGTH_LONG).show();
