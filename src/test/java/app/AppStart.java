@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): launches MainActivity, opens the section named by -Dsection
  * (a menu_* id of its options menu), prints what the screen shows and saves a screenshot.
- * The forum stand-in runs meanwhile on the sample data.
+ * The forum stand-in runs meanwhile on the sample data; -Duser=NAME/PASSWORD signs that user in first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +29,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		String user = System.getProperty("user", "");
+		if (!user.isEmpty())
+			forum.signIn(user.split("/")[0], user.split("/")[1]);
 		MainActivity activity = Screens.start();
 		String section = System.getProperty("section", "");
 		if (!section.isEmpty()) {

@@ -7,7 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.appyet.activity.MainActivity;
+import com.portal.berita.islam.oce.R;
 
 import org.robolectric.Robolectric;
 
@@ -30,6 +33,13 @@ public final class Screens {
 	public static void open(MainActivity activity, int menuId) {
 		shadowOf(activity).clickMenuItem(menuId);
 		settle();
+	}
+
+	/** Opens a section through the options menu and returns the fragment it shows. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T section(MainActivity activity, int menuId) {
+		open(activity, menuId);
+		return (T) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	/** Runs the main looper and the background worker until neither has work left. */
