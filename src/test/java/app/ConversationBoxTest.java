@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
+import com.appyet.context.ApplicationContext;
+import com.appyet.manager.ForumManager;
 import com.portal.berita.islam.oce.R;
 
 import org.junit.Rule;
@@ -31,6 +33,9 @@ public class ConversationBoxTest {
 	@Test
 	public void listsPagesAndOpensConversations() throws Exception {
 		forum.signIn("alice", "secret");
+		// As after a restart: only the kept credentials, no token.
+		ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+		app.forumManager = new ForumManager(app);
 		MainActivity activity = Screens.start();
 		ConversationBoxFragment box = Screens.section(activity, R.id.menu_conversations);
 		assertEquals(20, box.adapter.getCount());

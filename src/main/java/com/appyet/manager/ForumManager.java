@@ -184,6 +184,9 @@ public class ForumManager {
 
 	/** The signed-in user's conversations, newest first; extras per key hold "icon_url" and "username" (bytes). */
 	public ApiResult<ConversationPage> getConversations(long moduleId, int page, int pageSize) throws Exception {
+		// The conversation screen does not sign in itself: the kept credentials do it here.
+		if (getAccount(moduleId).authToken == null)
+			signIn(moduleId);
 		JSONObject answer = post(getAccount(moduleId), "conversations", "page", page, "size", pageSize);
 		ApiResult<ConversationPage> result = result(new ApiResult<ConversationPage>(), answer);
 		if (result.success) {
