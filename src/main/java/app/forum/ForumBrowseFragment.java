@@ -88,11 +88,8 @@ public class ForumBrowseFragment extends Fragment {
 			try {
 				ForumAccount account = appContext.forumManager.getAccount(moduleId);
 				//sign in first if there is no auth token yet
-				if (account.authToken == null) {
-					if (!appContext.forumManager.hasAuthKeys())
-						appContext.forumManager.setAuthKeys(appContext.authManager.getAuthKey(account), appContext.authManager.getAuthSecret(account));
+				if (account.authToken == null)
 					appContext.forumManager.signIn(moduleId);
-				}
 				List<ForumBoard> boards = new ArrayList<ForumBoard>();
 				for (ForumBoard b : appContext.forumManager.getBoards(moduleId)) {
 					if (b.parentId.equals(forumId))
