@@ -72,11 +72,26 @@ public class ForumBrowseTest {
 		expected.addAll(topics(27, 8));
 		assertEquals(expected, Screens.rows(activity));
 
-		ListView list = Screens.list(activity.getWindow().getDecorView());
-		list.setSelection(list.getCount() - 1);
-		Screens.settle();
+		scrollToEnd(activity);
 		expected.addAll(topics(7, 5));
 		assertEquals(expected, Screens.rows(activity));
+	}
+
+	@Test
+	public void afterARefreshScrollingLoadsTheLaterPageAgain() {
+		MainActivity activity = openNews();
+		scrollToEnd(activity);
+		Screens.open(activity, R.id.menu_refresh);
+		scrollToEnd(activity);
+		List<String> rows = Screens.rows(activity);
+		assertEquals(topics(7, 5), rows.subList(rows.size() - 3, rows.size()));
+	}
+
+	private static void scrollToEnd(MainActivity activity) {
+		ListView list = Screens.list(activity.getWindow().getDecorView());
+		// The loading row can't be selected; the row above it brings it on screen too.
+		list.setSelection(list.getCount() - 2);
+		Screens.settle();
 	}
 
 	@Test

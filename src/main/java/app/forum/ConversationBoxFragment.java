@@ -206,7 +206,7 @@ public class ConversationBoxFragment extends Fragment {
 				// page arrives.
 				footerView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// If a task already exists, the data is kept in the fields. A finished task means the
@@ -255,6 +255,7 @@ public class ConversationBoxFragment extends Fragment {
 
 			// Reset page
 			page = -1;
+			hasMore = true;
 			loadTask = new ConversationLoadTask();
 			loadTask.execute();
 		}
@@ -352,6 +353,7 @@ public class ConversationBoxFragment extends Fragment {
 				}
 				// Reset page
 				page = -1;
+				hasMore = true;
 				loadTask = new ConversationLoadTask();
 				loadTask.execute();
 			}

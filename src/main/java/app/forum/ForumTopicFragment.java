@@ -169,6 +169,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			// Start again from the first page. Pinned topics and subscribed forums are fetched
 			// only for page 0.
 			page = -1;
+			hasMore = true;
 
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
@@ -586,7 +587,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			// arrives.
 			if (hasMore) {
 				footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// The adapter and task fields outlive the view. When the view is rebuilt after a
@@ -640,6 +641,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				emptyView.setVisibility(View.GONE);
 			}
 			page = -1;
+			hasMore = true;
 
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
@@ -801,6 +803,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 				}
 				page = -1;
+				hasMore = true;
 
 				loadTask = new LoadTopicsTask();
 				loadTask.execute();
