@@ -34,7 +34,7 @@ public class FileBrowserTest {
 	private File music;
 	private MainActivity activity;
 
-	/** Download folders Music (big.bin 1.5 MB, notes.txt 10 bytes, song.mp3 2 KB) and Papers (report.txt). */
+	/** Download folders Music (big.bin 1.5 MB, notes.txt 10 bytes, song.mp3 2 KB) and Papers (report.jpg). */
 	@Before
 	public void openFiles() throws Exception {
 		File downloads = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -42,7 +42,7 @@ public class FileBrowserTest {
 		make(new File(music, "big.bin"), 1572864);
 		make(new File(music, "notes.txt"), 10);
 		make(new File(music, "song.mp3"), 2048);
-		make(new File(downloads, "Papers/report.txt"), 5);
+		make(new File(downloads, "Papers/report.jpg"), 5);
 		activity = Screens.start();
 		Screens.open(activity, R.id.menu_files);
 	}
@@ -74,11 +74,16 @@ public class FileBrowserTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Screens.settle();
 		assertFalse(shown(), shown().contains("Music"));
+		// nothing matches, so the clear below binds Music to a row that showed Papers' picture
+		search.setText("none");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Screens.settle();
 		// a touch on the clear icon (right side) restores the list
 		search.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, search.getWidth() - 2, search.getHeight() / 2f, 0));
 		Screens.settle();
 		assertEquals("", search.getText().toString());
 		assertTrue(shown(), shown().contains("Music"));
+		assertFalse(row(R.id.file_browser_home_list, "Music").findViewById(R.id.home_item_thumb).isShown());
 		row(R.id.file_browser_home_list, "Papers").performLongClick();
 		Screens.settle();
 		assertTrue(shown(), shown().contains("3\nMusic\n") && shown().contains("√\nPapers\n"));

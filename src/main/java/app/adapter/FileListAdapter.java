@@ -165,6 +165,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             //icon
             String mimeType = MimeUtils.getMimeType(file.getPath());
+            holder.iconView.clearColorFilter();
             // A null MIME type and any type that is neither media nor audio both get the generic
             // tinted file icon. The checks are substring matches, so "audio/mpeg" takes the audio
             // branch.

@@ -278,8 +278,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             ImageRequest [] requests = thumbRequestList.toArray(new ImageRequest[thumbRequestList.size()]);
-            // With no requests, the thumb view's controller and visibility are left as they were,
-            // which on a recycled row means from its previous bind.
+            // With no requests, the thumb view is hidden as in the layout, so a recycled row shows
+            // nothing from its previous bind.
             if (requests.length > 0) {
                 PipelineDraweeControllerBuilder thumbControllerBuilder = Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(requests, false)
@@ -289,6 +289,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 DraweeController controller = thumbControllerBuilder.build();
                 holder.thumbView.setController(controller);
                 holder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                holder.thumbView.setVisibility(View.INVISIBLE);
             }
         }
     }
