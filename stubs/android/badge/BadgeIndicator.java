@@ -1,9 +1,7 @@
+// Stand-in for a badge library's badge interface, written from its callers (HomeListAdapter):
+// only the members they use.
 package badge;
 
-/**
- * Stand-in for a badge library's badge interface, written from its callers (HomeListAdapter):
- * only the members they use.
- */
 public interface BadgeIndicator {
 	BadgeIndicator setBadgeText(String text);
 

@@ -1,3 +1,4 @@
+// Stand-in for a badge library's count badge, written from its callers (HomeListAdapter).
 package badge;
 
 import android.content.Context;
@@ -8,10 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/**
- * Stand-in for a badge library's count badge, written from its callers (HomeListAdapter): a small
- * rounded text view that attachTo adds to the target view group.
- */
+/** A small rounded text view that attachTo adds to the target view group. */
 public class CountBadgeView extends TextView implements BadgeIndicator {
 	private final GradientDrawable background = new GradientDrawable();
 

@@ -1,3 +1,4 @@
+// Stands in for the forum's web API: the server the app's forum module URL (res forum_url) points at.
 package forumserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,8 +11,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -21,7 +20,6 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 /**
- * Stands in for the forum's web API: the server the app's forum module URL (res forum_url) points at.
  * Wire: POST {url}/api/{call}, body JSON {key, secret, token, call's parameters}; answer JSON
  * {success, message on failure, the call's data}. Objects on the wire carry the app's model field
  * names (ForumTopic, ForumBoard, StatisticsData, ForumConversation), dates as epoch millis.
@@ -32,7 +30,6 @@ import java.util.function.Predicate;
  * posts [[author, time, text]]}]; subs {user: {topics [ids], forums [ids]}}; read {user: time of
  * the read mark}; conversations [{id, title, users [names], time}]; stats (optional: the
  * StatisticsData fields it reports, all when absent).
- * Start: java forumserver.ForumStandIn SEED.json PORT
  */
 public class ForumStandIn {
 	private final JSONObject data;
@@ -45,10 +42,6 @@ public class ForumStandIn {
 		server = HttpServer.create(new InetSocketAddress(port), 0);
 		server.createContext("/api/", this::handle);
 		server.start();
-	}
-
-	public static void main(String[] args) throws Exception {
-		new ForumStandIn(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8), Integer.parseInt(args[1]));
 	}
 
 	public void stop() {
@@ -172,7 +165,7 @@ public class ForumStandIn {
 					out.put(new JSONObject().put("id", c.getString("id")).put("title", c.getString("title")).put("date", time(c.getLong("time")))
 							.put("key", other.getString("id")).put("username", other.getString("name")).put("icon_url", other.optString("avatar")));
 				}
-				return ok("conversations", out, "total", found.size());
+				return ok("conversations", out);
 		}
 		return refuse("Unknown call " + call + ".");
 	}

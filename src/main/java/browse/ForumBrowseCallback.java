@@ -7,11 +7,9 @@ import com.appyet.activity.MainActivity;
 
 /** Asked first when MainActivity's back is pressed: goes up one level in the root's child stack. */
 public class ForumBrowseCallback {
-	public final MainActivity activity;
 	public final Fragment root;
 
 	public ForumBrowseCallback(MainActivity activity, Fragment root) {
-		this.activity = activity;
 		this.root = root;
 	}
 

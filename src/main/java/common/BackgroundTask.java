@@ -42,10 +42,6 @@ public abstract class BackgroundTask<P, Q, R> {
 		return true;
 	}
 
-	public final boolean isCancelled() {
-		return cancelled;
-	}
-
 	@SafeVarargs
 	public final BackgroundTask<P, Q, R> execute(final P... params) {
 		if (status != TaskStatus.PENDING)

@@ -6,7 +6,6 @@ import java.util.List;
 
 /** What the app keeps for one forum module: credentials, sign-in, the forum's config and boards. */
 public class ForumAccount {
-	public long moduleId;
 	/** The forum's base URL (the module's). */
 	public String url;
 	public String userName;

@@ -34,9 +34,9 @@ public class ForumBrowseTest {
 		return titles;
 	}
 
-	private MainActivity openNews() {
+	/** MainActivity on General > News: the start shows the boards. */
+	static MainActivity openNews() {
 		MainActivity activity = Screens.start();
-		Screens.open(activity, R.id.menu_forum);
 		Screens.tap(activity, "General");
 		Screens.tap(activity, "News");
 		return activity;
@@ -45,7 +45,6 @@ public class ForumBrowseTest {
 	@Test
 	public void browsesToALeafBoardsTopicsOpensOneAndGoesBackOneLevel() {
 		MainActivity activity = Screens.start();
-		Screens.open(activity, R.id.menu_forum);
 		assertEquals(List.of("General", "Offtopic", "Archive"), Screens.rows(activity));
 		Screens.tap(activity, "General");
 		assertEquals(List.of("News", "Help"), Screens.rows(activity));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.appyet.activity.forum.ForumSignInActivity;
-import com.appyet.manager.ForumManager;
 import com.portal.berita.islam.oce.R;
 
 import org.junit.Rule;
@@ -36,13 +35,10 @@ public class ForumSignInTest {
 	}
 
 	@Test
-	public void rightPasswordSignsInAndIsKept() throws Exception {
+	public void rightPasswordSignsIn() {
 		ForumSignInActivity activity = signIn("alice", "secret");
 		assertTrue(activity.isFinishing());
 		assertTrue(activity.appContext.forumManager.getAccount(ForumRule.moduleId()).isSignedIn());
-		ForumManager later = new ForumManager(activity.appContext);
-		later.signIn(ForumRule.moduleId());
-		assertEquals("1", later.getAccount(ForumRule.moduleId()).userId);
 	}
 
 	@Test

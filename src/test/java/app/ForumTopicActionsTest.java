@@ -42,11 +42,7 @@ public class ForumTopicActionsTest {
 	private MainActivity news(boolean alice) throws Exception {
 		if (alice)
 			forum.signIn("alice", "secret");
-		MainActivity activity = Screens.start();
-		Screens.open(activity, R.id.menu_forum);
-		Screens.tapRow(root(activity), "General");
-		Screens.tapRow(root(activity), "News");
-		return activity;
+		return ForumBrowseTest.openNews();
 	}
 
 	private static View root(Activity activity) {

@@ -128,17 +128,9 @@ public final class Screens {
 		return rows;
 	}
 
-	/** Taps the row that rows() calls text, then settles. */
+	/** Taps the row of the screen on top that shows text, then settles. */
 	public static void tap(Activity activity, String text) {
-		ListView list = list(activity.getWindow().getDecorView());
-		for (int i = 0; i < list.getCount(); i++) {
-			if (text.equals(name(list.getItemAtPosition(i)))) {
-				list.performItemClick(null, i, 0);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
+		tapRow(activity.getWindow().getDecorView(), text);
 	}
 
 	private static String name(Object item) {

@@ -47,7 +47,6 @@ public class ForumManager {
 		ForumAccount account = accounts.get(moduleId);
 		if (account == null) {
 			account = new ForumAccount();
-			account.moduleId = moduleId;
 			account.url = appContext.dbManager.getModule(moduleId).url;
 			account.userName = prefs().getString("ForumUser" + moduleId, null);
 			account.password = prefs().getString("ForumPassword" + moduleId, null);
@@ -191,7 +190,6 @@ public class ForumManager {
 		ApiResult<ConversationPage> result = result(new ApiResult<ConversationPage>(), answer);
 		if (result.success) {
 			result.data = new ConversationPage();
-			result.data.total = answer.getInt("total");
 			result.data.conversations = new ArrayList<>();
 			JSONArray array = answer.getJSONArray("conversations");
 			for (int i = 0; i < array.length(); i++) {

@@ -73,11 +73,9 @@ public abstract class CardWithList extends Card {
 	}
 
 	public static class DefaultListObject implements ListObject {
-		protected Card mParentCard;
 		protected OnItemClickListener mOnItemClickListener;
 
 		public DefaultListObject(Card parentCard) {
-			mParentCard = parentCard;
 		}
 
 		@Override
