@@ -170,13 +170,19 @@ public class ForumStandIn {
 		return refuse("Unknown call " + call + ".");
 	}
 
-	/** Topics the filter keeps, in the seed's order or newest last post first, paged. */
-	private JSONObject topics(JSONObject request, JSONObject user, boolean newestFirst, Predicate<JSONObject> filter) throws Exception {
+	/** The seed's topics that filter keeps, in its order. */
+	private List<JSONObject> matching(Predicate<JSONObject> filter) throws Exception {
 		JSONArray all = data.getJSONArray("topics");
 		List<JSONObject> found = new ArrayList<>();
 		for (int i = 0; i < all.length(); i++)
 			if (filter.test(all.getJSONObject(i)))
 				found.add(all.getJSONObject(i));
+		return found;
+	}
+
+	/** Topics the filter keeps, in the seed's order or newest last post first, paged. */
+	private JSONObject topics(JSONObject request, JSONObject user, boolean newestFirst, Predicate<JSONObject> filter) throws Exception {
+		List<JSONObject> found = matching(filter);
 		if (newestFirst)
 			found.sort(Comparator.comparingLong(t -> -lastPost(t).optLong(1)));
 		JSONArray out = new JSONArray();
@@ -193,7 +199,7 @@ public class ForumStandIn {
 					.put("subscribed", user != null && indexOf(subs(user.getString("name"), "topics"), t.getString("id")) >= 0)
 					.put("canSubscribe", user != null).put("approved", true));
 		}
-		return ok("topics", out, "total", found.size());
+		return ok("topics", out);
 	}
 
 	/** All boards, or those whose ids are listed. */
@@ -203,11 +209,11 @@ public class ForumStandIn {
 			JSONObject b = all.getJSONObject(i);
 			if (ids != null && indexOf(ids, b.getString("id")) < 0)
 				continue;
-			JSONObject news = topics(new JSONObject(), user, false, t -> t.optString("forum").equals(b.optString("id")) && user != null
-					&& lastPost(t).optLong(1) > readMark(user.optString("name")));
+			boolean news = user != null && !matching(t -> t.optString("forum").equals(b.optString("id"))
+					&& lastPost(t).optLong(1) > readMark(user.optString("name"))).isEmpty();
 			out.put(new JSONObject().put("forumId", b.getString("id")).put("parentId", b.getString("parentId")).put("name", b.getString("name"))
 					.put("description", b.optString("desc")).put("iconUrl", b.opt("icon")).put("subOnly", b.optBoolean("subOnly"))
-					.put("hasNewPost", news.getInt("total") > 0));
+					.put("hasNewPost", news));
 		}
 		return ok("boards", out);
 	}

@@ -92,7 +92,6 @@ public class FileBrowserFragment extends Fragment {
 		appContext = (ApplicationContext) requireContext().getApplicationContext();
 		boolean dark = appContext.themeManager.isDarkTheme();
 		View view = inflater.inflate(R.layout.file_browser_fragment, container, false);
-		view.setBackgroundColor(getResources().getColor(dark ? R.color.main_background_dark : R.color.main_background_light));
 		homeList = view.findViewById(R.id.file_browser_home_list);
 		fileList = view.findViewById(R.id.file_browser_file_list);
 		homeList.setLayoutManager(new LinearLayoutManager(getContext()));
