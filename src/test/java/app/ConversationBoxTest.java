@@ -42,8 +42,7 @@ public class ConversationBoxTest {
 		String rows = Screens.text(box.listView);
 		assertTrue(rows, rows.startsWith("Hi 23\nbob\n") && rows.contains("\nHi 22\ncarol\n"));
 
-		box.listView.setSelection(box.listView.getCount() - 2);
-		Screens.settle();
+		Screens.scrollToEnd(box.listView);
 		assertEquals(23, box.adapter.getCount());
 		assertEquals("Hi 1", box.adapter.getItem(22).title);
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.appyet.activity.MainActivity;
 import com.portal.berita.islam.oce.R;
@@ -71,7 +70,7 @@ public class ForumBrowseTest {
 		expected.addAll(topics(27, 8));
 		assertEquals(expected, Screens.rows(activity));
 
-		scrollToEnd(activity);
+		Screens.scrollToEnd(Screens.list(activity.getWindow().getDecorView()));
 		expected.addAll(topics(7, 5));
 		assertEquals(expected, Screens.rows(activity));
 	}
@@ -79,18 +78,11 @@ public class ForumBrowseTest {
 	@Test
 	public void afterARefreshScrollingLoadsTheLaterPageAgain() {
 		MainActivity activity = openNews();
-		scrollToEnd(activity);
+		Screens.scrollToEnd(Screens.list(activity.getWindow().getDecorView()));
 		Screens.open(activity, R.id.menu_refresh);
-		scrollToEnd(activity);
+		Screens.scrollToEnd(Screens.list(activity.getWindow().getDecorView()));
 		List<String> rows = Screens.rows(activity);
 		assertEquals(topics(7, 5), rows.subList(rows.size() - 3, rows.size()));
-	}
-
-	private static void scrollToEnd(MainActivity activity) {
-		ListView list = Screens.list(activity.getWindow().getDecorView());
-		// The loading row can't be selected; the row above it brings it on screen too.
-		list.setSelection(list.getCount() - 2);
-		Screens.settle();
 	}
 
 	@Test

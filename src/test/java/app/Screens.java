@@ -62,6 +62,13 @@ public final class Screens {
 		}
 	}
 
+	/** Scrolls the list to its end, as far as the loading row, and settles. */
+	public static void scrollToEnd(ListView list) {
+		// The loading row can't be selected; the row above it brings it on screen too.
+		list.setSelection(list.getCount() - 2);
+		settle();
+	}
+
 	/** The texts of the shown text views under view, in layout order, one a line. */
 	public static String text(View view) {
 		StringBuilder sb = new StringBuilder();
