@@ -42,9 +42,13 @@ public class ConversationBoxTest {
 		String rows = Screens.text(box.listView);
 		assertTrue(rows, rows.startsWith("Hi 23\nbob\n") && rows.contains("\nHi 22\ncarol\n"));
 
-		Screens.scrollToEnd(box.listView);
+		Screens.scrollToEndTappingTheLoadingRow(box.listView);
 		assertEquals(23, box.adapter.getCount());
 		assertEquals("Hi 1", box.adapter.getItem(22).title);
+		// after a reload from the first page, the later page comes again
+		Screens.open(activity, R.id.menu_refresh);
+		Screens.scrollToEnd(box.listView);
+		assertEquals(23, box.adapter.getCount());
 
 		box.listView.performItemClick(null, 1, 0);
 		Intent view = shadowOf(activity).getNextStartedActivity();

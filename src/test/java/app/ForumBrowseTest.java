@@ -76,9 +76,9 @@ public class ForumBrowseTest {
 	}
 
 	@Test
-	public void afterARefreshScrollingLoadsTheLaterPageAgain() {
+	public void afterARefreshScrollingLoadsTheLaterPageAgain() throws Exception {
 		MainActivity activity = openNews();
-		Screens.scrollToEnd(Screens.list(activity.getWindow().getDecorView()));
+		Screens.scrollToEndTappingTheLoadingRow(Screens.list(activity.getWindow().getDecorView()));
 		Screens.open(activity, R.id.menu_refresh);
 		Screens.scrollToEnd(Screens.list(activity.getWindow().getDecorView()));
 		List<String> rows = Screens.rows(activity);

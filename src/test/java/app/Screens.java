@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import common.BackgroundTask;
@@ -66,6 +69,22 @@ public final class Screens {
 	public static void scrollToEnd(ListView list) {
 		// The loading row can't be selected; the row above it brings it on screen too.
 		list.setSelection(list.getCount() - 2);
+		settle();
+	}
+
+	/** As scrollToEnd, with a touch on the loading row while the next page is still being fetched. */
+	public static void scrollToEndTappingTheLoadingRow(ListView list) throws Exception {
+		CountDownLatch fetching = new CountDownLatch(1);
+		BackgroundTask.EXECUTOR.submit(() -> fetching.await(10, TimeUnit.SECONDS));
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View loadingRow = list.getChildAt(list.getChildCount() - 1);
+		float x = loadingRow.getWidth() / 2f, y = loadingRow.getTop() + loadingRow.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		fetching.countDown();
 		settle();
 	}
 

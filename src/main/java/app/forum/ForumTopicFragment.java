@@ -902,8 +902,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		public void onPostExecute(ApiCalls.ForumActionResult result) {
 			hideLoadingIndicator();
 			// A null result comes from an exception in doInBackground and shows the generic error.
-			// A failure with a server message shows that message instead.
+			// A failure with a server message shows that message instead. Either way the local
+			// flag and its icon go back to what they were.
 			if (result == null || !result.success) {
+				item.subscribed = !item.subscribed;
+				adapter.notifyDataSetChanged();
 				if (result != null && !TextUtils.isEmpty(result.message)) {
 					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
 				} else {
