@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -101,6 +103,25 @@ public class FileBrowserTest {
 		assertTrue(shown(), shown().matches("big.bin\n.+\n1.5 MB\nnotes.txt\n.+\n10 bytes\nsong.mp3\n.+\n2 KB\n"));
 		assertEquals(R.drawable.ic_audio, icon("song.mp3"));
 		assertEquals(R.drawable.ic_insert_drive_file_grey600_24dp, icon("notes.txt"));
+	}
+
+	/** Scrolls the list down by small steps until the row is shown: rows gone off the top are rebound below. */
+	private View scrollTo(int listId, String title) {
+		RecyclerView list = activity.findViewById(listId);
+		while (Screens.find(list, title) == null)
+			list.scrollBy(0, 20);
+		return row(listId, title);
+	}
+
+	@Test
+	@Config(qualifiers = "h60dp")
+	public void aRecycledRowTintsOnlyTheGenericIcon() throws Exception {
+		// five more plain files listed above song.mp3, so its row is a recycled one
+		for (int i = 0; i < 5; i++)
+			make(new File(music, "a" + i + ".txt"), 1);
+		scrollTo(R.id.file_browser_home_list, "Music").performClick();
+		Screens.settle();
+		assertNull(((ImageView) scrollTo(R.id.file_browser_file_list, "song.mp3").findViewById(R.id.icon)).getColorFilter());
 	}
 
 	@Test
