@@ -233,10 +233,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public FileViewHolder(View v) {
             super(v);
-            titleView = v.findViewById(com.just.agentweb.R.id.title);
+            titleView = v.findViewById(R.id.title);
             modifiedView = v.findViewById(R.id.modified);
             sizeView = v.findViewById(R.id.size);
-            iconView = v.findViewById(com.just.agentweb.R.id.icon);
+            iconView = v.findViewById(R.id.icon);
             menuButton = v.findViewById(R.id.context);
         }
     }

@@ -75,7 +75,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int minTextSize = 13;
 
         // On tablets the size becomes 13 × 1.2 = 15.6, truncated to 15 sp.
-        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
             minTextSize = (int)(minTextSize * 1.2f);
         }
 
@@ -231,7 +231,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
             //style
-            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
                 holder.titleView.setTypeface(null, Typeface.BOLD);
             }
 

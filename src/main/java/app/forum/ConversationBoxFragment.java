@@ -85,7 +85,7 @@ public class ConversationBoxFragment extends Fragment {
 	public int getActionBarHeight() {
 		TypedValue tv = new TypedValue();
 		int actionBarHeight;
-		int[] abSzAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
+		int[] abSzAttr = new int[] { R.attr.actionBarSize };
 		TypedArray typedArray = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
 		// Returns -1 when the attribute does not resolve.
 		actionBarHeight = typedArray.getDimensionPixelSize(0, -1);
@@ -294,10 +294,10 @@ public class ConversationBoxFragment extends Fragment {
 			// Icons are tinted white when white text suits the action bar colour, and grey otherwise.
 			if (ColorUtils.getForegroundColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.refresh);
-				MenuIconTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, refreshItem, R.color.white);
 
 				newConversationItem.setIcon(R.drawable.pencil_outline);
-				MenuIconTinter.tint(appContext, newConversationItem, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, newConversationItem, R.color.white);
 
 			} else {
 				refreshItem.setIcon(R.drawable.refresh);

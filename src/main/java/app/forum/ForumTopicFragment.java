@@ -107,7 +107,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		// Height of the action bar in pixels
 		int actionBarHeight;
 		final TypedValue tv = new TypedValue();
-		int[] abSzAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
+		int[] abSzAttr = new int[] { R.attr.actionBarSize };
 		TypedArray a = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
 		// Gives -1 if the theme does not define the action bar size.
 		actionBarHeight = a.getDimensionPixelSize(0, -1);
@@ -758,11 +758,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			// otherwise.
 			if (ColorUtils.getForegroundColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				menuItem.setIcon(R.drawable.refresh);
-				MenuIconTinter.tint(appContext, menuItem, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, menuItem, R.color.white);
 				newMenuItem.setIcon(R.drawable.pencil_outline);
-				MenuIconTinter.tint(appContext, newMenuItem, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, newMenuItem, R.color.white);
 				searchMenuItem.setIcon(R.drawable.magnify);
-				MenuIconTinter.tint(appContext, searchMenuItem, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, searchMenuItem, R.color.white);
 			} else {
 				menuItem.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, menuItem, R.color.grey600);
@@ -1254,8 +1254,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 							convertView = inflater.inflate(R.layout.forum_browse_item_card_light, null, false);
 						}
 						holder = new TopicViewHolder();
-						holder.boardIcon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
-						holder.boardTitle = (TextView) convertView.findViewById(com.just.agentweb.R.id.title);
+						holder.boardIcon = (ImageView) convertView.findViewById(R.id.icon);
+						holder.boardTitle = (TextView) convertView.findViewById(R.id.title);
 
 						convertView.setTag(holder);
 					} else {

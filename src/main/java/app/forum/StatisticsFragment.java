@@ -108,7 +108,7 @@ public class StatisticsFragment extends Fragment
 			if (ColorUtils.getForegroundColor(this.appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE)
 			{
 				refreshItem.setIcon(R.drawable.refresh);
-				MenuIconTinter.tint(this.appContext, refreshItem, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(this.appContext, refreshItem, R.color.white);
 			}
 			else
 			{
@@ -346,7 +346,7 @@ public class StatisticsFragment extends Fragment
 		{
 			TextView labelTextView = (TextView)convertView.findViewById(R.id.row_label);
 			TextView valueTextView = (TextView)convertView.findViewById(R.id.row_value);
-			ImageView iconImageView = (ImageView)convertView.findViewById(com.just.agentweb.R.id.icon);
+			ImageView iconImageView = (ImageView)convertView.findViewById(R.id.icon);
 			
 			StatisticsRow item = (StatisticsRow)card;
 			
