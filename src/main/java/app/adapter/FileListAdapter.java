@@ -54,8 +54,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.layoutId = layoutId;
 
         // 150 dp converted to pixels for this device, used as a square resize target.
-        int ws = DimenUtils.dpToPx(context, 150);
-        this.thumbSize = new ResizeOptions(ws,ws);
+        int thumbPixels = DimenUtils.dpToPx(context, 150);
+        this.thumbSize = new ResizeOptions(thumbPixels, thumbPixels);
     }
 
     /**

@@ -68,8 +68,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.fragment = fragment;
         this.hasTabBar = hasTabBar;
 
-        int ws = DimenUtils.dpToPx(context, 150);
-        this.thumbSize = new ResizeOptions(ws, ws);
+        int thumbPixels = DimenUtils.dpToPx(context, 150);
+        this.thumbSize = new ResizeOptions(thumbPixels, thumbPixels);
 
         // Title text size in sp, applied to every regular item in onBindViewHolder.
         int minTextSize = 13;

@@ -419,7 +419,7 @@ public class ConversationBoxFragment extends Fragment {
 		}
 
 		@Override
-		public ApiResult<ConversationPage> doInBackground(Void... arg0) {
+		public ApiResult<ConversationPage> doInBackground(Void... params) {
 			try {
 				// This requests the page after the last loaded one. The field only advances in
 				// onPostExecute after success, so a failed load retries the same page.

@@ -96,7 +96,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	public ForumAccount currentUser;
 	public FloatingActionButton fab;
 	public MultiSwipeRefreshLayout swipeRefresh;
-	public int hasHeader;
+	public int headerCount;
 	public String forumId;
 	public ForumDisplayMode displayMode;
 	public String userName;
@@ -337,9 +337,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			ForumListItem item = adapter.getItem(position);
 			if (item.subscribed) {
 				//change icon first
-				((ImageView) getChildViewAt(position + hasHeader).findViewById(R.id.subscribe_icon)).setVisibility(View.GONE);
+				((ImageView) getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon)).setVisibility(View.GONE);
 			} else {
-				((ImageView) getChildViewAt(position + hasHeader).findViewById(R.id.subscribe_icon)).setVisibility(View.VISIBLE);
+				((ImageView) getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon)).setVisibility(View.VISIBLE);
 			}
 			ToggleSubscribeTask task = new ToggleSubscribeTask(position);
 			task.execute();
@@ -482,12 +482,12 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			View view = getView();
 			this.emptyView = (TextView) view.findViewById(R.id.empty);
 			listView = (ObservableListView) view.findViewById(R.id.list);
-			// hasHeader is 0 or 1 and is added to or subtracted from every list position. Only the
+			// headerCount is 0 or 1 and is added to or subtracted from every list position. Only the
 			// search and main activities get the spacer.
-			this.hasHeader = 0;
+			this.headerCount = 0;
 			//add a spacer header below the action bar
 			if (getActivity() instanceof ForumSearchActivity || getActivity() instanceof MainActivity) {
-				this.hasHeader = 1;
+				this.headerCount = 1;
 				int paddingTop = 0;
 				if (getActivity() instanceof MainActivity) {
 					paddingTop = 50;
@@ -558,9 +558,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 						// List positions count the spacer header and adapter positions do not.
 						// With the header present, tapping list row 3 opens adapter item 2.
-						openForumAt(position - hasHeader);
+						openForumAt(position - headerCount);
 					} else {
-						openTopicAt(position - hasHeader);
+						openTopicAt(position - headerCount);
 					}
 				}
 			});
@@ -655,7 +655,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			// menuInfo.position counts the header and is shifted before the adapter lookup.
-			ForumListItem item = adapter.getItem(info.position - hasHeader);
+			ForumListItem item = adapter.getItem(info.position - headerCount);
 			if (item.title != null) {
 				menu.setHeaderTitle(item.title);
 			}
@@ -681,10 +681,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		try {
 			if (item.getItemId() == R.id.menu_toggle_subscribe) {
-				toggleSubscribe(info.position - hasHeader);
+				toggleSubscribe(info.position - headerCount);
 				return true;
 			} else if (item.getItemId() == R.id.menu_share) {
-				shareTopic(info.position - hasHeader);
+				shareTopic(info.position - headerCount);
 				return true;
 			} else if (item.getItemId() == R.id.menu_jump_to_original_post) {
 				return true;
@@ -949,8 +949,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				if (currentUser.authToken == null) {
 					if(!appContext.forumManager.hasAuthKeys()){
 					String authKey = appContext.authManager.getAuthKey(currentUser);
-					String authKey2 = appContext.authManager.getAuthSecret(currentUser);
-					appContext.forumManager.setAuthKeys(authKey, authKey2);
+					String authSecret = appContext.authManager.getAuthSecret(currentUser);
+					appContext.forumManager.setAuthKeys(authKey, authSecret);
 					}
 					appContext.forumManager.signIn(moduleId);
 				}
@@ -1577,7 +1577,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	}
 
 	@Override
-    public void onScrollChanged(int i, boolean b, boolean b1) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
     }
 }

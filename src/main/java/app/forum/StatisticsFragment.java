@@ -50,7 +50,7 @@ public class StatisticsFragment extends Fragment
 	public StatsLoadTask statsTask;
 	public CardViewNative statsCard;
 	public TextView emptyView;
-	public ForumAccount statistics;
+	public ForumAccount account;
 	public long moduleId;
 	
 	@Override
@@ -60,7 +60,7 @@ public class StatisticsFragment extends Fragment
 	    
 	    // Bundle.getLong returns 0 when the key is absent.
 	    moduleId = getArguments().getLong("ARG_MODULE_ID");
-	    statistics = appContext.forumManager.getAccount(this.moduleId);
+	    account = appContext.forumManager.getAccount(this.moduleId);
 		
 		// Both views are looked up in the activity's hierarchy. This works here because
 		// onCreateView has already run, but the ids must be unique within the activity.
@@ -177,7 +177,7 @@ public class StatisticsFragment extends Fragment
 			{
 				// The account is loaded only when it has no session yet. Later runs reuse the
 				// existing session and go straight to the statistics call.
-				if (statistics.authToken == null)
+				if (account.authToken == null)
 					appContext.forumManager.signIn(moduleId);
 				return appContext.forumManager.getStatistics(moduleId);
 			}
