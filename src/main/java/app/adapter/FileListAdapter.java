@@ -153,10 +153,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // shows as "1.5" with the megabyte label, and exactly 1048576 bytes shows as "1024"
             // with the kilobyte label.
             if (file.length() > 1048576.0) {
-                sizeString = String.format("%s", n.format((double)file.length() / 1048576.0)) + " " + context.getResources().getString(R.string.megabyte_short);
+                sizeString = String.format("%s", n.format(file.length() / 1048576.0)) + " " + context.getResources().getString(R.string.megabyte_short);
             } else {
                 if ( file.length() > 1024) {
-                    sizeString = String.format("%s", n.format((double)file.length() / 1024.0)) + " " + context.getResources().getString(R.string.kilobyte_short);
+                    sizeString = String.format("%s", n.format(file.length() / 1024.0)) + " " + context.getResources().getString(R.string.kilobyte_short);
                 } else {
                     sizeString = String.format("%s", n.format(file.length())) + " " + context.getResources().getString(R.string.bytes);
                 }
@@ -220,8 +220,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // attachToRoot is false because RecyclerView attaches row views itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 layoutId, parent, false);
-        FileListAdapter.FileViewHolder holder = new FileListAdapter.FileViewHolder(v);
-        return holder;
+        return new FileListAdapter.FileViewHolder(v);
     }
 
     public static class FileViewHolder extends RecyclerView.ViewHolder {

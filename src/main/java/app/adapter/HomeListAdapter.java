@@ -309,8 +309,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             View v = LayoutInflater.from(parent.getContext()).inflate(resId, parent, false);
 
-            HeaderViewHolder holder = new HeaderViewHolder(v);
-            return holder;
+            return new HeaderViewHolder(v);
         }
 
         if (viewType == 2) {
@@ -323,8 +322,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The tag is coloured once, when the holder is created, not on each bind.
             tagView.setBackgroundColor(context.themeManager.getPrimaryColor());
 
-            GroupViewHolder holder = new GroupViewHolder(v);
-            return holder;
+            return new GroupViewHolder(v);
         }
 
         if (viewType == 3) {
@@ -332,8 +330,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View v = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.explore_home_list_search, parent, false);
 
-            SearchViewHolder holder = new SearchViewHolder(v);
-            return holder;
+            return new SearchViewHolder(v);
         }
 
         //item

@@ -316,8 +316,7 @@ public class ConversationBoxFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.forum_conversation_box, null);
-		return view;
+		return inflater.inflate(R.layout.forum_conversation_box, null);
 	}
 
 	@Override
@@ -424,9 +423,8 @@ public class ConversationBoxFragment extends Fragment {
 				// This requests the page after the last loaded one. The field only advances in
 				// onPostExecute after success, so a failed load retries the same page.
 				int page = ConversationBoxFragment.this.page + 1;
-				ApiResult<ConversationPage> result = appContext.forumManager
+				return appContext.forumManager
 						.getConversations(moduleId, page, pageSize);
-				return result;
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}

@@ -61,7 +61,7 @@ public class ForumBrowseRootFragment extends Fragment {
 						ft.replace(R.id.forum_browse_root_frame, frag,
 								"ForumBrowseFragment");
 						// Fragment "open" transition
-						ft.setTransition(4097);
+						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 						ft.commit();
 					}
 
@@ -89,9 +89,8 @@ public class ForumBrowseRootFragment extends Fragment {
 		moduleId = args.getLong("ModuleId");
 
 		// Create or update view
-		View view = inflater.inflate(R.layout.forum_browse_root, container,
+		return inflater.inflate(R.layout.forum_browse_root, container,
 				false);
-		return view;
 	}
 
 	@Override

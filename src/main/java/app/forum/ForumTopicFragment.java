@@ -130,7 +130,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		int progressBarEndMargin = resources.getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
 		// The spinner is pushed below the action bar plus 50dp. Its start is that offset plus the
 		// start margin, and its end is that offset plus the end margin.
-		final int swipeOffset = getActionBarHeight() + DimenUtils.dpToPx(getContext(), (float) 50);
+		final int swipeOffset = getActionBarHeight() + DimenUtils.dpToPx(getContext(), 50);
 		swipeRefresh.setProgressViewOffset(false, swipeOffsetTop + swipeOffset, swipeOffset + progressBarEndMargin);
 
 		//set children views that can support swipe to refresh.
@@ -337,9 +337,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			ForumListItem item = adapter.getItem(position);
 			if (item.subscribed) {
 				//change icon first
-				((ImageView) getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon)).setVisibility(View.GONE);
+				getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon).setVisibility(View.GONE);
 			} else {
-				((ImageView) getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon)).setVisibility(View.VISIBLE);
+				getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon).setVisibility(View.VISIBLE);
 			}
 			ToggleSubscribeTask task = new ToggleSubscribeTask(position);
 			task.execute();
@@ -716,8 +716,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		MenuInflater mi = inflater;
-		mi.inflate(R.menu.forum_topic_option_menu, menu);
+		inflater.inflate(R.menu.forum_topic_option_menu, menu);
 		try {
 			searchMenuItem = menu.findItem(R.id.menu_search);
 			int displayStyle = appContext.configManager.getSearchBarMode();
@@ -985,17 +984,17 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 					// Started-by and replied-by lists come back in a single call, so paging is
 					// turned off. These are the only modes that can set succeeded to false or set
 					// an error message.
-					ApiCalls.ApiResult apiResult = appContext.forumManager.getTopicsStartedBy(moduleId, userName, userId);
+					ApiCalls.ApiResult<List<ForumTopic>> apiResult = appContext.forumManager.getTopicsStartedBy(moduleId, userName, userId);
 					if (apiResult != null) {
-						topics = (List<ForumTopic>) apiResult.data;
+						topics = apiResult.data;
 						succeeded = apiResult.success;
 						errorMessage = apiResult.message;
 					}
 					hasMore = false;
 				} else if (displayMode == ForumDisplayMode.RepliedBy) {
-					ApiCalls.ApiResult apiResult = appContext.forumManager.getTopicsRepliedBy(moduleId, userName, userId);
+					ApiCalls.ApiResult<List<ForumTopic>> apiResult = appContext.forumManager.getTopicsRepliedBy(moduleId, userName, userId);
 					if (apiResult != null) {
-						topics = (List<ForumTopic>) apiResult.data;
+						topics = apiResult.data;
 						succeeded = apiResult.success;
 						errorMessage = apiResult.message;
 					}

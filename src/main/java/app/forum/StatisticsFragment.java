@@ -33,6 +33,9 @@ import model.ForumAccount;
 import model.StatisticsData;
 import common.BackgroundTask;
 import common.MenuIconTinter;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 import model.StatisticsItem;
@@ -293,9 +296,9 @@ public class StatisticsFragment extends Fragment
 	}
 	
 	
-	public class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.CardWithList 
+	public class StatisticsCard extends CardWithList 
 	{		
-		public List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> rowCards;
+		public List<ListObject> rowCards;
 		public List<StatisticsItem> items;
 		
 		public StatisticsCard(Context context) 
@@ -313,7 +316,7 @@ public class StatisticsFragment extends Fragment
 		}
 		
 		@Override
-		public it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() 
+		public CardHeader initCardHeader() 
 		{
 			StatisticsCardHeader header = new StatisticsCardHeader(this.getContext());
 			header.setTitle(getString(R.string.statistics));
@@ -321,11 +324,11 @@ public class StatisticsFragment extends Fragment
 		}
 			
 		@Override
-		public List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() 
+		public List<ListObject> initChildren() 
 		{
 			// Rebuilt from items on every call, so setItems must have supplied a non-null list
 			// first.
-			rowCards = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
+			rowCards = new ArrayList<ListObject>();
 			
 			for (StatisticsItem item : items)
 			{
@@ -341,7 +344,7 @@ public class StatisticsFragment extends Fragment
 
 	    @Override
 		public View setupChildView(int position,
-				it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject card, View convertView,
+				ListObject card, View convertView,
 				ViewGroup parent)
 		{
 			TextView labelTextView = (TextView)convertView.findViewById(R.id.row_label);
@@ -377,7 +380,7 @@ public class StatisticsFragment extends Fragment
 	    	
 	    }
 
-		public class StatisticsCardHeader extends it.gmariotti.cardslib.library.internal.CardHeader 
+		public class StatisticsCardHeader extends CardHeader 
 		{
 			public String iconUrl;
 			
@@ -435,7 +438,7 @@ public class StatisticsFragment extends Fragment
 			public String value;
 			public int iconRes;
 			
-			public StatisticsRow(it.gmariotti.cardslib.library.internal.Card parentCard) {
+			public StatisticsRow(Card parentCard) {
 	            super(parentCard);	 
 	            initClickListener();
 	        }
